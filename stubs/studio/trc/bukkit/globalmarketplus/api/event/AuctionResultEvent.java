@@ -1,0 +1,26 @@
+// Stand-in for the market plug-in's API (no registry serves it): only the members this project calls.
+package studio.trc.bukkit.globalmarketplus.api.event;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+import studio.trc.bukkit.globalmarketplus.merchandise.Merchandise;
+
+/** Fired when an auction has been settled. */
+public class AuctionResultEvent extends Event {
+    private final Player player;
+    private final Merchandise merchandise;
+
+    public AuctionResultEvent(Player player, Merchandise merchandise) {
+        this.player = player;
+        this.merchandise = merchandise;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Merchandise getMerchandise() {
+        return merchandise;
+    }
+}
