@@ -239,7 +239,7 @@ public class Server {
      * registering a name again replaces its command.
      */
     public PluginCommand registerCommand(Plugin owner, String label, List<String> aliases) {
-        PluginCommand command = new PluginCommand(label, aliases, owner);
+        PluginCommand command = new PluginCommand(label, owner);
         String prefix = owner.getName().toLowerCase(Locale.ROOT) + ":";
         List<String> names = new ArrayList<>(aliases);
         names.add(0, label);

@@ -23,10 +23,6 @@ public class BossBar {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void addPlayer(Player player) {
         if (players.addIfAbsent(player)) {
             show(player);
@@ -43,10 +39,6 @@ public class BossBar {
         }
         this.progress = progress;
         players.forEach(this::show);
-    }
-
-    public double getProgress() {
-        return progress;
     }
 
     public void removeAll() {

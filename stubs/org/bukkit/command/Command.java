@@ -3,22 +3,16 @@ package org.bukkit.command;
 
 import java.util.List;
 
-/** A command with its name and aliases. */
+/** A command with its name. */
 public abstract class Command {
     private final String name;
-    private final List<String> aliases;
 
-    protected Command(String name, List<String> aliases) {
+    protected Command(String name) {
         this.name = name;
-        this.aliases = List.copyOf(aliases);
     }
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     /** Runs the command; the result says whether it was used correctly. */

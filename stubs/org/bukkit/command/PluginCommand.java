@@ -13,8 +13,8 @@ public class PluginCommand extends Command implements PluginIdentifiableCommand 
     private volatile TabCompleter completer;
 
     /** EXTRA: made by Server.registerCommand. */
-    public PluginCommand(String name, List<String> aliases, Plugin owner) {
-        super(name, aliases);
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
         this.owner = owner;
     }
 
@@ -40,16 +40,8 @@ public class PluginCommand extends Command implements PluginIdentifiableCommand 
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 
     @Override

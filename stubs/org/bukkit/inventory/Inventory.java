@@ -10,10 +10,6 @@ public class Inventory {
         items = new ItemStack[size];
     }
 
-    public int getSize() {
-        return items.length;
-    }
-
     public ItemStack getItem(int slot) {
         return items[slot];
     }

@@ -31,10 +31,6 @@ public class ItemStack implements Cloneable {
         return amount;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
     public boolean hasItemMeta() {
         return meta != null;
     }

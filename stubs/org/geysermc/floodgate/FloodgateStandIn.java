@@ -2,7 +2,12 @@
 package org.geysermc.floodgate;
 
 import org.bukkit.plugin.java.JavaPlugin;
+import org.geysermc.floodgate.api.FloodgateApi;
 
-/** No behaviour of its own; the API lives in FloodgateApi. */
+/** The API lives in FloodgateApi; stopping the bridge drops the forms it shows. */
 public final class FloodgateStandIn extends JavaPlugin {
+    @Override
+    public void onDisable() {
+        FloodgateApi.getInstance().closeAll();
+    }
 }

@@ -22,10 +22,6 @@ public abstract class FileConfiguration extends MemorySection {
         this.defaults = defaults;
     }
 
-    public ConfigurationSection getDefaults() {
-        return defaults;
-    }
-
     public abstract String saveToString();
 
     /** Replaces the contents with the parsed text. */

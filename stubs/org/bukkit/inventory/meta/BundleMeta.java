@@ -23,10 +23,6 @@ public class BundleMeta extends ItemMeta {
         this.items = items == null ? new ArrayList<>() : copy(items);
     }
 
-    public void addItem(ItemStack item) {
-        items.add(item.clone());
-    }
-
     @Override
     public BundleMeta clone() {
         BundleMeta copy = (BundleMeta) super.clone();

@@ -103,6 +103,11 @@ public final class FloodgateApi {
         return true;
     }
 
+    /** EXTRA: drops every open form, as when the bridge stops. */
+    public void closeAll() {
+        open.clear();
+    }
+
     /** One answer per component (null for labels), or null when the values do not fit. */
     private static List<Object> answers(List<Component> components, List<String> values) {
         List<Object> answers = new ArrayList<>();

@@ -123,12 +123,12 @@ public class StandInMarketPlugin extends JavaPlugin implements CommandExecutor, 
                 case "auction bid": {
                     // gmp auction bid <uid> <price>
                     Merchandise listing = p.length == 5 ? listing(p[3]) : null;
-                    return listing == null ? null : new AuctionBidEvent(player, listing);
+                    return listing == null ? null : new AuctionBidEvent(player);
                 }
                 case "auction confirm": {
                     // gmp auction confirm <uid>
                     Merchandise listing = p.length == 4 ? listing(p[3]) : null;
-                    return listing == null ? null : new AuctionEndEvent(player, listing);
+                    return listing == null ? null : new AuctionEndEvent(player);
                 }
                 case "market sell":
                 case "auction start":
@@ -141,14 +141,14 @@ public class StandInMarketPlugin extends JavaPlugin implements CommandExecutor, 
                         return null;
                     }
                     return p[3].equalsIgnoreCase("all") ? new MailPickupAllEvent(player)
-                            : new MailPickupEvent(player, Long.parseLong(p[3]));
+                            : p[3].matches("[0-9]+") ? new MailPickupEvent(player) : null;
                 case "mailbox delete":
                     // gmp mailbox delete all ... | gmp mailbox delete <uid> ...
                     if (p.length < 4) {
                         return null;
                     }
                     return p[3].equalsIgnoreCase("all") ? new MailDeleteAllEvent(player)
-                            : new MailDeleteEvent(player, Long.parseLong(p[3]));
+                            : p[3].matches("[0-9]+") ? new MailDeleteEvent(player) : null;
                 default:
                     return null;
             }

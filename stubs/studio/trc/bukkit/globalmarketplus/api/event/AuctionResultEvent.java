@@ -2,25 +2,11 @@
 package studio.trc.bukkit.globalmarketplus.api.event;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
-
-import studio.trc.bukkit.globalmarketplus.merchandise.Merchandise;
+import org.bukkit.event.player.PlayerEvent;
 
 /** Fired when an auction has been settled. */
-public class AuctionResultEvent extends Event {
-    private final Player player;
-    private final Merchandise merchandise;
-
-    public AuctionResultEvent(Player player, Merchandise merchandise) {
-        this.player = player;
-        this.merchandise = merchandise;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public Merchandise getMerchandise() {
-        return merchandise;
+public class AuctionResultEvent extends PlayerEvent {
+    public AuctionResultEvent(Player player) {
+        super(player);
     }
 }

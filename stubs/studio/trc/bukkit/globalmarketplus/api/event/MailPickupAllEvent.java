@@ -2,29 +2,10 @@
 package studio.trc.bukkit.globalmarketplus.api.event;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 
 /** Fired when a player picks up every mail of a mailbox. */
-public class MailPickupAllEvent extends Event implements Cancellable {
-    private final Player player;
-    private boolean cancelled;
-
+public class MailPickupAllEvent extends CancellablePlayerEvent {
     public MailPickupAllEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        super(player);
     }
 }

@@ -2,35 +2,10 @@
 package studio.trc.bukkit.globalmarketplus.api.event;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 
 /** Fired when a player picks up one mail. */
-public class MailPickupEvent extends Event implements Cancellable {
-    private final Player player;
-    private final long mailUID;
-    private boolean cancelled;
-
-    public MailPickupEvent(Player player, long mailUID) {
-        this.player = player;
-        this.mailUID = mailUID;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public long getMailUID() {
-        return mailUID;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+public class MailPickupEvent extends CancellablePlayerEvent {
+    public MailPickupEvent(Player player) {
+        super(player);
     }
 }

@@ -2,17 +2,11 @@
 package studio.trc.bukkit.globalmarketplus.api.event;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 
 /** Fired when a player's merchant data has been loaded (on join). */
-public class MerchantDataLoadedEvent extends Event {
-    private final Player player;
-
+public class MerchantDataLoadedEvent extends PlayerEvent {
     public MerchantDataLoadedEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(player);
     }
 }
