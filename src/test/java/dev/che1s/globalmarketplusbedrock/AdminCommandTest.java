@@ -35,10 +35,11 @@ class AdminCommandTest {
         }
     }
 
-    // J4: update is for admins, answers checking then failed, has a 30 s cooldown and is off when configured; tab and usage.
+    // J4: update is for admins, answers checking then failed (the release source answers 500), has a 30 s cooldown and is off when configured; tab and usage.
     @Test
     void updateCommandRepliesAndTabCompletesForAdminsOnly() throws Exception {
         try (TestServer s = TestServer.start("check-for-updates", true)) {
+            s.releases(500, "");
             s.run("join .Steve", "join Notch", "op Notch", ".Steve /globalmarketplusbedrock update",
                     "Notch /globalmarketplusbedrock update");
             assertEquals(List.of(message("messages.no-permission")), s.messages(".Steve"));

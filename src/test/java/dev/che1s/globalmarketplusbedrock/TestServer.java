@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import consolehost.ConsoleHost;
 
+import dev.che1s.globalmarketplusbedrock.update.GitHubReleaseClient;
+import dev.che1s.globalmarketplusbedrock.update.UpdateChecker;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -183,6 +189,17 @@ public final class TestServer implements AutoCloseable {
             run("wait 1");
         }
         return check.getAsBoolean();
+    }
+
+    /** Points the running update checker at a release source answering with the status and body. */
+    void releases(int status, String body) throws Exception {
+        Class<?> connections = Class.forName(GitHubReleaseClient.class.getName() + "$Connections");
+        Constructor<GitHubReleaseClient> client = GitHubReleaseClient.class.getDeclaredConstructor(connections);
+        client.setAccessible(true);
+        Field field = UpdateChecker.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(GlobalMarketPlusBedrock.getInstance().updates(), client.newInstance(Proxy.newProxyInstance(connections.getClassLoader(),
+                new Class<?>[]{connections}, (proxy, method, arguments) -> connection(status, -1, body))));
     }
 
     /** An HTTP connection that answers with the status, content length and body. */

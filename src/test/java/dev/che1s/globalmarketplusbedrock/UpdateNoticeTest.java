@@ -3,11 +3,7 @@ package dev.che1s.globalmarketplusbedrock;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.che1s.globalmarketplusbedrock.update.GitHubReleaseClient;
-import dev.che1s.globalmarketplusbedrock.update.UpdateChecker;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,13 +16,7 @@ class UpdateNoticeTest {
     void newerReleaseIsLoggedAndToldToAdmins() throws Exception {
         try (TestServer s = TestServer.start("check-for-updates", true)) {
             GlobalMarketPlusBedrock plugin = GlobalMarketPlusBedrock.getInstance();
-            Class<?> connections = Class.forName(GitHubReleaseClient.class.getName() + "$Connections");
-            Constructor<GitHubReleaseClient> client = GitHubReleaseClient.class.getDeclaredConstructor(connections);
-            client.setAccessible(true);
-            Field field = UpdateChecker.class.getDeclaredField("client");
-            field.setAccessible(true);
-            field.set(plugin.updates(), client.newInstance(Proxy.newProxyInstance(connections.getClassLoader(),
-                    new Class<?>[]{connections}, (proxy, method, arguments) -> TestServer.connection(200, -1, RELEASE))));
+            s.releases(200, RELEASE);
             String version = plugin.getDescription().getVersion();
             String[] values = {"latest", "v9.0", "current", version, "url", GitHubReleaseClient.RELEASE_PAGE};
             String log = "[GlobalMarketPlusBedrock] INFO: " + TestServer.text("logs.update-available", values);
