@@ -69,15 +69,5 @@ public class BukkitScheduler {
             this.runnable = runnable;
             this.due = due;
         }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public void cancel() {
-            tasks.remove(this);
-        }
     }
 }
