@@ -13,6 +13,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -39,7 +40,7 @@ import studio.trc.bukkit.globalmarketplus.merchandise.Merchandise;
 /**
  * The market plug-in "GlobalMarketPlus" as this project sees it: data read from YAML files in its
  * data folder, and a `gmp` command that does not change the market but logs and records each line
- * and fires the event the line stands for.
+ * and fires the event the line stands for; the console's `gmp reload` re-reads the data folder.
  */
 public class StandInMarketPlugin extends JavaPlugin implements CommandExecutor, Listener {
     private static StandInMarketPlugin instance;
@@ -103,6 +104,9 @@ public class StandInMarketPlugin extends JavaPlugin implements CommandExecutor, 
         String line = args.length == 0 ? base : base + " " + String.join(" ", args);
         getLogger().info(sender.getName() + " ran: " + line);
         received.add(sender.getName() + " " + line);
+        if (sender instanceof ConsoleCommandSender && line.equalsIgnoreCase("gmp reload")) {
+            reloadData();
+        }
         Event event = sender instanceof Player ? event((Player) sender, line.trim().split("\\s+")) : null;
         if (event != null) {
             Bukkit.getPluginManager().callEvent(event);

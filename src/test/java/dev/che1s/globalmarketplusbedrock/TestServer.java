@@ -37,7 +37,7 @@ import org.geysermc.floodgate.api.FloodgateApi;
 import studio.trc.bukkit.globalmarketplus.StandInMarketPlugin;
 
 /**
- * The console host's server in a temporary folder holding the test world (src/test/resources/world),
+ * The console host's server in a temporary folder holding the market's sample world (stubs/server/plugins/GlobalMarketPlus),
  * with the stand-in plug-ins and GlobalMarketPlusBedrock enabled. Tests drive it with the host's lines.
  */
 public final class TestServer implements AutoCloseable {
@@ -57,10 +57,10 @@ public final class TestServer implements AutoCloseable {
 
     private TestServer(boolean placeholderApi, Object... settings) throws Exception {
         folder = Files.createTempDirectory("gmpb-test");
-        Path world = Path.of("src/test/resources/world");
+        Path world = Path.of("stubs/server/plugins/GlobalMarketPlus");
         try (Stream<Path> files = Files.walk(world)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = folder.resolve(world.relativize(file).toString());
+                Path target = folder.resolve("plugins/GlobalMarketPlus").resolve(world.relativize(file).toString());
                 if (Files.isDirectory(file)) Files.createDirectories(target);
                 else Files.copy(file, target);
             }
