@@ -62,7 +62,7 @@ public final class MarketService {
 
     /** Fresh lookup that rejects removed or expired merchandise. */
     static Merchandise live(long uid) {
-        Merchandise item = require(GlobalMarket.getGlobalMarket().getMerchandise(uid), I18n.text("errors.item-removed"));
+        Merchandise item = require(require(GlobalMarket.getGlobalMarket(), I18n.text("errors.market-unavailable")).getMerchandise(uid), I18n.text("errors.item-removed"));
         // Existence is checked first, so a removed item and an expired one report different
         // messages.
         if (item.isExpired()) {
@@ -79,7 +79,7 @@ public final class MarketService {
 
     /** Fresh lookup that rejects removed mail. */
     static ItemMail mail(UUID owner, long uid) {
-        return require(Mailbox.getMailbox(owner).getItemMail(uid), I18n.text("errors.mail-removed"));
+        return require(require(Mailbox.getMailbox(owner), I18n.text("errors.mail-not-loaded")).getItemMail(uid), I18n.text("errors.mail-removed"));
     }
 
     /**

@@ -67,6 +67,9 @@ class ListingEditMailStoreTest {
             shows(s, "diamond,gold ingot", "bread");
             assertEquals(List.of(".Steve gmp mailbox pickup 101 .Steve", ".Steve gmp mailbox delete 102 .Steve confirm",
                     ".Steve gmp mailbox pickup all .Steve", ".Steve gmp mailbox delete all .Steve confirm"), s.commands());
+            s.editMarket("  Alex:\n", "  Alexx:\n");
+            s.click(".Steve", "diamond");
+            assertTrue(s.said(".Steve", "errors.mail-not-loaded"));
         }
     }
 
