@@ -124,7 +124,7 @@ final class ContainerForms {
         ui.list(player, I18n.text("container.title") + MarketService.getItemName(item),
                 I18n.text("container.readonly-prefix") + entries.size() + I18n.text("container.readonly-suffix"),
                 entries, page, e -> I18n.text("container.slot") + (e.slot + 1) + " | " + MarketService.getItemName(e.item) + " x" + e.item.getAmount(),
-                e -> e.item, (e, current) -> inspect(player, e.item, () -> open(player, source, back, depth, current.intValue(), authorize), depth, authorize),
+                e -> e.item, (e, current) -> inspect(player, e.item, () -> open(player, source, back, depth, current, authorize), depth, authorize),
                 next -> open(player, source, back, depth, next, authorize), back, () -> {}).send();
     }
 

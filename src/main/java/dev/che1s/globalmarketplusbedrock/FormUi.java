@@ -158,7 +158,7 @@ final class FormUi {
             // waiting for a reply.
             if (!BedrockUtil.sendForm(player, form)) {
                 sessions.consume(player.getUniqueId(), token);
-                FormUi.this.text.message(player, "messages.form-failed");
+                text.message(player, "messages.form-failed");
             }
             return token;
         }

@@ -28,77 +28,77 @@ final class GmpRoute {
      * numbers, pages below 1, unknown types, negative uids and repeated arguments.
      */
     static GmpRoute parse(String raw) {
-        String[] p = raw.trim().split("\\s+");
-        if (p.length == 0 || !p[0].equalsIgnoreCase("gmp")) return null;
-        if (p.length == 1) return new GmpRoute(Kind.MAIN);
-        String sub = p[1].toLowerCase(Locale.ROOT);
-        String action = p.length > 2 ? p[2].toLowerCase(Locale.ROOT) : "";
+        String[] args = raw.trim().split("\\s+");
+        if (args.length == 0 || !args[0].equalsIgnoreCase("gmp")) return null;
+        if (args.length == 1) return new GmpRoute(Kind.MAIN);
+        String sub = args[1].toLowerCase(Locale.ROOT);
+        String action = args.length > 2 ? args[2].toLowerCase(Locale.ROOT) : "";
         try {
             if (sub.equals("market")) {
                 if (action.isEmpty()) return new GmpRoute(Kind.MAIN);
                 // Page and type may come in either order, and a second one of either kind rejects
                 // the line. "gmp market gui 2 selling" gives page 1 with type SELLING.
-                if (action.equals("gui") && p.length <= 5) {
-                    GmpRoute r = new GmpRoute(Kind.MARKET);
-                    boolean s = false, t = false;
-                    for (int j = 3; j < p.length; j++) {
-                        if (p[j].matches("[0-9]+")) { if (s) return null; r.page = page(p[j]); s = true; }
-                        else { if (t) return null; r.type = type(p[j]); t = true; }
+                if (action.equals("gui") && args.length <= 5) {
+                    GmpRoute route = new GmpRoute(Kind.MARKET);
+                    boolean pageSeen = false, typeSeen = false;
+                    for (int j = 3; j < args.length; j++) {
+                        if (args[j].matches("[0-9]+")) { if (pageSeen) return null; route.page = page(args[j]); pageSeen = true; }
+                        else { if (typeSeen) return null; route.type = type(args[j]); typeSeen = true; }
                     }
-                    return r;
+                    return route;
                 }
-                if (p.length == 3) {
+                if (args.length == 3) {
                     if (action.equals("search")) return new GmpRoute(Kind.SEARCH);
                     if (action.equals("sellinventory")) return new GmpRoute(Kind.BULK_SELL);
                     if (action.equals("buyinventory")) return new GmpRoute(Kind.BULK_BUY);
                     if (action.equals("sell") || action.equals("buy")) return new GmpRoute(Kind.LISTING);
                 }
             }
-            if (sub.equals("merchandise") && action.equals("list") && p.length <= 5) {
-                GmpRoute r = new GmpRoute(Kind.OWN);
-                if (p.length > 3) r.page = page(p[3]);
-                if (p.length > 4) r.type = type(p[4]);
-                return r;
+            if (sub.equals("merchandise") && action.equals("list") && args.length <= 5) {
+                GmpRoute route = new GmpRoute(Kind.OWN);
+                if (args.length > 3) route.page = page(args[3]);
+                if (args.length > 4) route.type = type(args[4]);
+                return route;
             }
             // "merchandise gui" maps to EDIT, "merchandise shulkerbox" or "merchandise bundle" to
             // CONTAINER, and "transaction gui" or "auction gui" to DETAIL.
             if (((sub.equals("merchandise") && (action.equals("gui") || action.equals("shulkerbox") || action.equals("bundle")))
                     || ((sub.equals("transaction") || sub.equals("auction")) && action.equals("gui")))
-                    && p.length == 4) {
-                GmpRoute r = new GmpRoute(sub.equals("merchandise")
+                    && args.length == 4) {
+                GmpRoute route = new GmpRoute(sub.equals("merchandise")
                         ? action.equals("gui") ? Kind.EDIT : Kind.CONTAINER : Kind.DETAIL);
-                r.uid = Long.parseLong(p[3]);
-                if (r.uid < 0) return null;
-                return r;
+                route.uid = Long.parseLong(args[3]);
+                if (route.uid < 0) return null;
+                return route;
             }
-            if (sub.equals("mailbox") && action.equals("gui") && p.length <= 5) {
-                GmpRoute r = new GmpRoute(Kind.MAIL);
-                boolean seen = false;
+            if (sub.equals("mailbox") && action.equals("gui") && args.length <= 5) {
+                GmpRoute route = new GmpRoute(Kind.MAIL);
+                boolean pageSeen = false;
                 // Digits are always taken as the page, so a target made only of digits cannot be
                 // given here.
-                for (int j = 3; j < p.length; j++) {
-                    if (p[j].matches("[0-9]+")) { if (seen) return null; r.page = page(p[j]); seen = true; }
-                    else { if (r.target != null) return null; r.target = p[j]; }
+                for (int j = 3; j < args.length; j++) {
+                    if (args[j].matches("[0-9]+")) { if (pageSeen) return null; route.page = page(args[j]); pageSeen = true; }
+                    else { if (route.target != null) return null; route.target = args[j]; }
                 }
-                return r;
+                return route;
             }
-            if ((sub.equals("profile") || sub.equals("category")) && action.equals("gui") && p.length <= 4) {
-                GmpRoute r = new GmpRoute(sub.equals("profile") ? Kind.PROFILE : Kind.CATEGORIES);
-                if (p.length == 4) r.target = p[3];
-                return r;
+            if ((sub.equals("profile") || sub.equals("category")) && action.equals("gui") && args.length <= 4) {
+                GmpRoute route = new GmpRoute(sub.equals("profile") ? Kind.PROFILE : Kind.CATEGORIES);
+                if (args.length == 4) route.target = args[3];
+                return route;
             }
-            // The last token must be "gui". With five tokens, p[3] is the page.
-            if (sub.equals("store") && action.equals("list") && p.length >= 4 && p.length <= 5
-                    && p[p.length - 1].equalsIgnoreCase("gui")) {
-                GmpRoute r = new GmpRoute(Kind.STORES);
-                if (p.length == 5) r.page = page(p[3]);
-                return r;
+            // The last token must be "gui". With five tokens, args[3] is the page.
+            if (sub.equals("store") && action.equals("list") && args.length >= 4 && args.length <= 5
+                    && args[args.length - 1].equalsIgnoreCase("gui")) {
+                GmpRoute route = new GmpRoute(Kind.STORES);
+                if (args.length == 5) route.page = page(args[3]);
+                return route;
             }
-            if (sub.equals("store") && action.equals("view") && p.length <= 5) {
-                GmpRoute r = new GmpRoute(Kind.STORE);
-                if (p.length > 3) r.target = p[3];
-                if (p.length > 4) r.page = page(p[4]);
-                return r;
+            if (sub.equals("store") && action.equals("view") && args.length <= 5) {
+                GmpRoute route = new GmpRoute(Kind.STORE);
+                if (args.length > 3) route.target = args[3];
+                if (args.length > 4) route.page = page(args[4]);
+                return route;
             }
         } catch (IllegalArgumentException e) {
             return null;

@@ -192,8 +192,7 @@ public final class MarketService {
         }
         // Locale.ENGLISH keeps lowercasing independent of the server locale. Example:
         // DIAMOND_SWORD becomes "diamond sword".
-        String type = item.getType().name().toLowerCase(Locale.ENGLISH).replace('_', ' ');
-        return type;
+        return item.getType().name().toLowerCase(Locale.ENGLISH).replace('_', ' ');
     }
 
     public static String stripColors(String text) {
