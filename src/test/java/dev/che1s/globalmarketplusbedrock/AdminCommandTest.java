@@ -14,7 +14,7 @@ class AdminCommandTest {
         return ChatColor.stripColor(messages.get(messages.size() - 1));
     }
 
-    // J3: reload re-reads config.yml and the language, refuses a broken file and is for admins only.
+    // Reload re-reads config.yml and the language, refuses a broken file and is for admins only.
     @Test
     void reloadSwitchesLanguageAndKeepsSettingsWhenConfigIsBroken() throws Exception {
         try (TestServer s = TestServer.start()) {
@@ -35,7 +35,7 @@ class AdminCommandTest {
         }
     }
 
-    // J4: update is for admins, answers checking then failed (the release source answers 500), has a 30 s cooldown and is off when configured; tab and usage.
+    // Update is for admins, answers checking then failed (the release source answers 500), has a 30 s cooldown and is off when configured; tab and usage.
     @Test
     void updateCommandRepliesAndTabCompletesForAdminsOnly() throws Exception {
         try (TestServer s = TestServer.start("check-for-updates", true)) {

@@ -9,7 +9,7 @@ import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 
 class BridgeTest {
-    // J5: every root and route kind opens its form; other shapes, other profiles, Java players and a switched-off bridge reach the market.
+    // Every root and route kind opens its form; other shapes, other profiles, Java players and a switched-off bridge reach the market.
     @Test
     void gmpCommandsOpenTheirFormsOrPassThrough() throws Exception {
         try (TestServer s = TestServer.start("display-cache-millis", 0)) {

@@ -18,7 +18,7 @@ import org.geysermc.cumulus.util.FormImage;
 import org.junit.jupiter.api.Test;
 
 class IconsAndStyleTest {
-    // J18: item images from item-textures.yml, config overrides and custom model data; button colours, symbols and images.
+    // Item images from item-textures.yml, config overrides and custom model data; button colours, symbols and images.
     @Test
     void buttonsCarryConfiguredIconsAndStyle() throws Exception {
         try (TestServer s = TestServer.start("item-icons.materials.BREAD", "url;;https://e.org/b.png",
@@ -44,7 +44,7 @@ class IconsAndStyleTest {
         }
     }
 
-    // J24: with PlaceholderAPI the balance comes from its placeholder and %placeholders% in texts are resolved.
+    // With PlaceholderAPI the balance comes from its placeholder and %placeholders% in texts are resolved.
     @Test
     void placeholderApiFillsTheBalanceAndTexts() throws Exception {
         try (TestServer s = TestServer.startWithPlaceholderApi()) {

@@ -10,7 +10,7 @@ import org.geysermc.floodgate.api.FloodgateApi;
 import org.junit.jupiter.api.Test;
 
 class JoinQuitTest {
-    // J19: auto-open-on-join opens the main menu for a Bedrock player after auto-open-delay, never for a Java player.
+    // auto-open-on-join opens the main menu for a Bedrock player after auto-open-delay, never for a Java player.
     @Test
     void joinOpensTheMainMenuAfterTheDelayForBedrockPlayersOnly() throws Exception {
         try (TestServer s = TestServer.start("auto-open-on-join", true, "auto-open-delay", 1)) {
@@ -24,7 +24,7 @@ class JoinQuitTest {
         }
     }
 
-    // J19: quitting drops the player's listing countdown boss bar, and no form opens later.
+    // Quitting drops the player's listing countdown boss bar, and no form opens later.
     @Test
     void quitDropsTheListingCountdown() throws Exception {
         try (TestServer s = TestServer.start()) {

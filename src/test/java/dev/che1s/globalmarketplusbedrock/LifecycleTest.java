@@ -21,7 +21,7 @@ class LifecycleTest {
                 && List.of("GlobalMarketPlusBedrock-update", "bStats-Metrics").contains(thread.getName())).collect(Collectors.toSet());
     }
 
-    // J1: enable writes the files, logs, sets up command, listeners, update checker and metrics; disable stops them.
+    // Enable writes the files, logs, sets up command, listeners, update checker and metrics; disable stops them.
     @Test
     void enableSetsEverythingUpAndDisableStopsIt() throws Exception {
         Set<Thread> before = threads();
@@ -45,7 +45,7 @@ class LifecycleTest {
         }
     }
 
-    // J22: a bStats reporter runs while bstats.enabled is true; reload with false stops it, with true starts it again.
+    // A bStats reporter runs while bstats.enabled is true; reload with false stops it, with true starts it again.
     @Test
     void metricsFollowTheBstatsSetting() throws Exception {
         Set<Thread> before = threads();
@@ -63,7 +63,7 @@ class LifecycleTest {
         }
     }
 
-    // J25: texts an older config.yml carries become the language's texts; a config without them leaves the file alone.
+    // Texts an older config.yml carries become the language's texts; a config without them leaves the file alone.
     @Test
     void legacyConfigTextsAreImportedIntoTheLanguage() throws Exception {
         try (TestServer s = TestServer.start("messages.no-permission", "&cOld denial text")) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class ListingCreateTest {
     static final String MENU = "/globalmarketplusbedrock";
 
-    // J12: countdown with boss bar and action bar, price form, held-item checks, sell / buy / auction commands.
+    // Countdown with boss bar and action bar, price form, held-item checks, sell / buy / auction commands.
     @Test
     void listingCountsDownAsksThePriceAndSendsTheListingCommand() throws Exception {
         try (TestServer s = TestServer.start("countdown.seconds", 2)) {
@@ -52,7 +52,7 @@ class ListingCreateTest {
         }
     }
 
-    // J13: bulk sell / buy ask a price (negative re-asks) and open the market's inventory command.
+    // Bulk sell / buy ask a price (negative re-asks) and open the market's inventory command.
     @Test
     void bulkListingAsksAPriceAndSendsTheInventoryCommand() throws Exception {
         try (TestServer s = TestServer.start()) {

@@ -14,7 +14,7 @@ class ListingEditMailStoreTest {
         for (String name : hidden) assertFalse(buttons.contains(name), name + " in " + buttons);
     }
 
-    // J9: own list from the main menu, reprice, toggles in form order, remove, and another's listing only with For-Others (auction early end).
+    // Own list from the main menu, reprice, toggles in form order, remove, and another's listing only with For-Others (auction early end).
     @Test
     void myListingsEditSendsMerchandiseCommands() throws Exception {
         try (TestServer s = TestServer.start()) {
@@ -43,7 +43,7 @@ class ListingEditMailStoreTest {
         }
     }
 
-    // J10: READY / ALL / EXPIRED / PICKED_UP views, detail, pickup, delete, pickup all and delete all, another's mailbox with For-Others.
+    // READY / ALL / EXPIRED / PICKED_UP views, detail, pickup, delete, pickup all and delete all, another's mailbox with For-Others.
     @Test
     void mailboxViewsAndActionsSendMailboxCommands() throws Exception {
         try (TestServer s = TestServer.start()) {
@@ -73,7 +73,7 @@ class ListingEditMailStoreTest {
         }
     }
 
-    // J11: own store with statistics and balance, another's store without balance and only its listings, store list hiding closed stores but the owner's.
+    // Own store with statistics and balance, another's store without balance and only its listings, store list hiding closed stores but the owner's.
     @Test
     void storesShowOwnerDataAndHideClosedOnes() throws Exception {
         try (TestServer s = TestServer.start("display-cache-millis", 0)) {
@@ -101,7 +101,7 @@ class ListingEditMailStoreTest {
         }
     }
 
-    // J16: choose and reset send the category commands; the market list and the mailbox follow the profile's category.
+    // Choose and reset send the category commands; the market list and the mailbox follow the profile's category.
     @Test
     void categoriesAreSentAndFilterListingsAndMail() throws Exception {
         try (TestServer s = TestServer.start("display-cache-millis", 0)) {

@@ -9,7 +9,7 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 class MainMenuTest {
-    // J2: Bedrock players get the menu with their figures; Java players and players without the use permission are refused.
+    // Bedrock players get the menu with their figures; Java players and players without the use permission are refused.
     @Test
     void commandOpensTheMainMenuForBedrockPlayersOnly() throws Exception {
         try (TestServer s = TestServer.start()) {

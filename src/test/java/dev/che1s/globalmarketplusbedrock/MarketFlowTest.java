@@ -25,7 +25,7 @@ class MarketFlowTest {
         return s.buttons(P).stream().anyMatch(b -> b.endsWith(text(key)));
     }
 
-    // J6: each view lists exactly the visible listings, with the player's sort, category and pages.
+    // Each view lists exactly the visible listings, with the player's sort, category and pages.
     @Test
     void browseListsVisibleListingsWithSortCategoryAndPages() throws Exception {
         try (TestServer s = menu()) {
@@ -59,7 +59,7 @@ class MarketFlowTest {
         }
     }
 
-    // J7: wholesale and retail buys send the confirm line and return when done; bad amounts, short stock and a changed price are refused.
+    // Wholesale and retail buys send the confirm line and return when done; bad amounts, short stock and a changed price are refused.
     @Test
     void buyingSendsTransactionConfirmAndReturnsWhenFinished() throws Exception {
         try (TestServer s = menu()) {
@@ -83,7 +83,7 @@ class MarketFlowTest {
         }
     }
 
-    // J8: step buttons and a typed price set the bid that is sent; a bid stepped down to 0 is refused.
+    // Step buttons and a typed price set the bid that is sent; a bid stepped down to 0 is refused.
     @Test
     void biddingSendsTheSteppedOrTypedPrice() throws Exception {
         try (TestServer s = menu()) {
@@ -100,7 +100,7 @@ class MarketFlowTest {
         }
     }
 
-    // J14: the search form's fields and type filter the results; clear, similar items and bad bounds.
+    // The search form's fields and type filter the results; clear, similar items and bad bounds.
     @Test
     void searchFiltersByFieldsAndType() throws Exception {
         try (TestServer s = menu()) {
@@ -124,7 +124,7 @@ class MarketFlowTest {
         }
     }
 
-    // J17: shulker box and bundle contents from a listing, the edit form, a mail and the routes, nested down to the depth.
+    // Shulker box and bundle contents from a listing, the edit form, a mail and the routes, nested down to the depth.
     @Test
     void containerPreviewShowsContentsDownToTheDepth() throws Exception {
         try (TestServer s = menu()) {
@@ -148,7 +148,7 @@ class MarketFlowTest {
         }
     }
 
-    // J20: a market event drops the cached view, so the next view shows the changed market.
+    // A market event drops the cached view, so the next view shows the changed market.
     @Test
     void marketEventDropsCachedListings() throws Exception {
         try (TestServer s = menu("display-cache-millis", 5000)) {
@@ -163,7 +163,7 @@ class MarketFlowTest {
         }
     }
 
-    // J23: FormManager's public open methods each open their form.
+    // FormManager's public open methods each open their form.
     @Test
     void publicOpenMethodsOpenTheirForms() throws Exception {
         try (TestServer s = menu()) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ProfileTest {
-    // J15: rename, toggles, sorts, refresh and description lines each send their gmp profile command.
+    // Rename, toggles, sorts, refresh and description lines each send their gmp profile command.
     @Test
     void profileButtonsSendTheirProfileCommands() throws Exception {
         try (TestServer s = TestServer.start()) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class UpdateNoticeTest {
     private static final String RELEASE = "{\"tag_name\":\"v9.0\",\"draft\":false,\"prerelease\":false}";
 
-    // J21: a newer stable release is logged and told to online admins and to an admin who joins, after 60 ticks.
+    // A newer stable release is logged and told to online admins and to an admin who joins, after 60 ticks.
     @Test
     void newerReleaseIsLoggedAndToldToAdmins() throws Exception {
         try (TestServer s = TestServer.start("check-for-updates", true)) {
